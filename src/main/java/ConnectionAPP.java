@@ -49,7 +49,7 @@ class ConnectionAPP extends Thread{
 		 }
 		 else if(conrecord[2]==32){
 		  System.out.println("UPSMON : Disconnection");
-		  EventRecord ERapp = new EventRecord("Disconnection");
+		  EventRecord ERapp = new EventRecord("Connection_Error");
 		  if(USBEndpoint.UPSBO==true){
 	       USBEndpoint usbrestart = new USBEndpoint();
 	      }   		 

@@ -20,7 +20,7 @@ import javax.swing.JMenuItem;
 public class Display extends JFrame{
  JMenuBar MBar;
  public static String[] text = new String[10];
- static String separator = "";
+ static String separator = System.getProperty("file.separator");
  /**
   * Each flag lets its menu action open only once. Nothing here sets them back to true.
   */
