@@ -90,15 +90,15 @@ public class DisplayTest {
     return find(find(Window.getWindows(), title), JOptionPane.class, null);
   }
 
-  /** Writes the daemon's status line and waits for InputThread, then the meters and icons, to take it. */
-  static void line(String line) throws Exception {
+  /** Writes the daemon's status line and waits until the window shows what it must. */
+  static void line(String line, String what, java.util.function.BooleanSupplier shown) throws Exception {
     write("JSystem/file.doc", line + "\n");
-    Thread.sleep(2500);
+    Scratch.await(what, 10, shown);
   }
 
   @Test
   public void g1MetersAndIconsShowTheStatusLine() throws Exception {
-    line("(232.0 000.0 230.0 045 50.0 0100 28.0 00101000");
+    line("(232.0 000.0 230.0 045 50.0 0100 28.0 00101000", "meters", () -> MeterCenter.jtextC6.getText().equals("100") && "AVR-Buck".equals(MeterEast.iconE1.getToolTipText()));
     assertEquals("230 45 50 28 100", MeterCenter.jtextC2.getText() + " " + MeterCenter.jtextC3.getText() + " "
         + MeterCenter.jtextC4.getText() + " " + MeterCenter.jtextC5.getText() + " " + MeterCenter.jtextC6.getText());
     assertEquals(Color.green, MeterCenter.jtextC6.getBackground());
@@ -111,8 +111,7 @@ public class DisplayTest {
     BufferedImage background = ImageIO.read(getClass().getResource("/Pic/meter_background2.jpg"));
     assertEquals(background.getRGB(10, 250), painted.getRGB(10, 250));
 
-    line("(000.0 000.0 000.0 000 00.0 0000 00.0 00001000");
-    assertEquals(Color.white, MeterCenter.jtextC1.getBackground());
+    line("(000.0 000.0 000.0 000 00.0 0000 00.0 00001000", "white meters", () -> Color.white.equals(MeterCenter.jtextC1.getBackground()));
   }
 
   @Test
@@ -123,11 +122,9 @@ public class DisplayTest {
         { "(230.0 000.0 230.0 045 50.0 0100 28.0 00110110", "avr_bypass.gif", "power_status_1.gif", "ups_damaged.gif" },
         { "(230.0 000.0 230.0 045 50.0 0100 28.0 00001110", "avr1.gif", "power_status_1.gif", "ups_test.gif" },
         { "(230.0 000.0 230.0 045 50.0 0100 28.0 00001010", "avr1.gif", "power_status_1.gif", "ups_nosupply.gif" } };
-    for (String[] c : cases) {
-      line(c[0]);
-      assertEquals(c[0], c[1] + " " + c[2] + " " + c[3], InputThread.meter_avrST + " " + InputThread.meter_utilityST + " " + InputThread.meter_upsST);
-    }
-    assertEquals("UPS No Supply", MeterEast.iconE3.getToolTipText());
+    for (String[] c : cases)
+      line(c[0], c[0] + " " + c[1] + " " + c[2] + " " + c[3], () -> (c[1] + " " + c[2] + " " + c[3]).equals(InputThread.meter_avrST + " " + InputThread.meter_utilityST + " " + InputThread.meter_upsST));
+    Scratch.await("tooltip", 10, () -> "UPS No Supply".equals(MeterEast.iconE3.getToolTipText()));
   }
 
   @Test
@@ -137,7 +134,7 @@ public class DisplayTest {
     assertTrue(find(find(Window.getWindows(), "UPSMON : Event"), JLabel.class, "Power_Failure") != null);
     assertEquals("", read("JSystem/Message.bak"));
 
-    line("(230.0 000.0 230.0 045 50.0 0100 28.0 00001000");
+    line("(230.0 000.0 230.0 045 50.0 0100 28.0 00001000", "meters", () -> MeterCenter.jtextC1.getText().equals("230"));
     write("JSystem/Message.bak", "Connection_Error");
     Scratch.await("zero meters", 10, () -> MeterCenter.jtextC1.getText().equals("0") && MeterCenter.jtextC6.getText().equals("0"));
     write("JSystem/file.doc", "(231.0 000.0 230.0 045 50.0 0100 28.0 00001000\n");
