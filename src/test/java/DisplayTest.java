@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
@@ -14,9 +15,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -61,7 +62,7 @@ public class DisplayTest {
 
   static Window find(Window[] windows, String title) {
     for (Window window : windows)
-      if (window.isShowing() && title.equals(window instanceof Frame ? ((Frame) window).getTitle() : ((JDialog) window).getTitle()))
+      if (window.isShowing() && title.equals(window instanceof Frame ? ((Frame) window).getTitle() : window instanceof Dialog ? ((Dialog) window).getTitle() : null))
         return window;
     return null;
   }
@@ -69,8 +70,7 @@ public class DisplayTest {
   static <T> T find(Component component, Class<T> type, String text) {
     if (type.isInstance(component) && (text == null || text.equals(component instanceof JLabel ? ((JLabel) component).getText() : ((AbstractButton) component).getText())))
       return type.cast(component);
-    Component[] children = component instanceof JMenuItem && ((JMenuItem) component).getSubElements().length > 0
-        ? ((javax.swing.JMenu) component).getMenuComponents()
+    Component[] children = component instanceof JMenu ? ((JMenu) component).getMenuComponents()
         : component instanceof Container ? ((Container) component).getComponents() : new Component[0];
     for (Component child : children) {
       T found = find(child, type, text);
