@@ -123,10 +123,8 @@ public class StandInUsbServices implements UsbServices, InvocationHandler {
       case "endpoint.getUsbPipe":
         return make("pipe", UsbPipe.class);
       case "pipe.createUsbControlIrp":
-      case "device.createUsbControlIrp":
         return new DefaultUsbControlIrp((Byte) args[0], (Byte) args[1], (Short) args[2], (Short) args[3]);
       case "interface.claim":
-      case "interface.release":
       case "pipe.open":
       case "pipe.close":
         return null;

@@ -132,7 +132,7 @@ public class DisplayTest {
     write("JSystem/Message.bak", "Power_Failure");
     Scratch.await("event window", 10, () -> find(Window.getWindows(), "UPSMON : Event") != null);
     assertTrue(find(find(Window.getWindows(), "UPSMON : Event"), JLabel.class, "Power_Failure") != null);
-    assertEquals("", read("JSystem/Message.bak"));
+    Scratch.await("Message.bak emptied", 5, () -> read("JSystem/Message.bak").isEmpty());
 
     line("(230.0 000.0 230.0 045 50.0 0100 28.0 00001000", "meters", () -> MeterCenter.jtextC1.getText().equals("230"));
     write("JSystem/Message.bak", "Connection_Error");

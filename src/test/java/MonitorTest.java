@@ -68,7 +68,7 @@ public class MonitorTest {
     expect(scratch, "UPS_OFF", "00a2", reports("14=0 68"));
     expect(scratch, "UPS_ON", "00a2", reports());
     expect(scratch, "Power_Failure", "00a2", reports("1d=0", "0a=20"));
-    assertTrue(scratch.log().contains("Low_Battery\t"));
+    Scratch.await("Low_Battery", 5, () -> scratch.log().contains("Low_Battery\t"));
     expect(scratch, "Power_Restore", "00a2", reports());
     Thread.sleep(2500);
     for (String event : new String[] { "Buck", "Normal", "UPS_OFF", "UPS_ON", "Power_Failure", "Low_Battery", "Power_Restore" })
@@ -89,7 +89,7 @@ public class MonitorTest {
     expect(scratch, "UPS_OFF", "0004", q1("00001010"));
     expect(scratch, "UPS_ON", "0004", q1("00001000"));
     expect(scratch, "Power_Failure", "0004", q1("11001000"));
-    assertTrue(scratch.log().contains("Low_Battery\t"));
+    Scratch.await("Low_Battery", 5, () -> scratch.log().contains("Low_Battery\t"));
     expect(scratch, "Power_Restore", "0004", q1("00001000"));
     Thread.sleep(2500);
     for (String event : new String[] { "Buck", "Boost", "UPS_Failed", "UPS_Battery_Test", "UPS_OFF", "UPS_ON", "Power_Failure", "Low_Battery", "Power_Restore" })
@@ -145,7 +145,7 @@ public class MonitorTest {
     final Scratch three = monitor("file Shutdown 120 111 2", "0004", q1("00001000"));
     assertTrue(one.file("ups.properties").delete() && three.file("ups.properties").delete());
     Scratch.await("Connection_Error", 45, () -> one.log().contains("Connection_Error\t") && three.log().contains("Connection_Error\t"));
-    assertEquals("Connection_Error", one.read("EXT/JSystem/Message.bak"));
+    Scratch.await("Message.bak", 5, () -> one.read("EXT/JSystem/Message.bak").equals("Connection_Error"));
     one.ups("00a2", reports("1d=231"));
     three.ups("0004", "Q1=(231.0 000.0 230.0 045 50.0 0100 28.0 00001000");
     Scratch.await("Start_Monitor", 25, () -> Scratch.count(one.log(), "Start_Monitor\t") == 2 && Scratch.count(three.log(), "Start_Monitor\t") == 2);
