@@ -66,7 +66,7 @@ class ConnectionAPP extends Thread{
 	    conrecord[2]=0;
 	   }
 	 }
-	catch(Exception e){}
+	catch(Exception e){System.err.println("Exception : class ConnectionAPP : monitorconnect() : e : "+e);}
     }
    }
   catch(Exception e1){System.err.println("Exception : class ConnectionAPP : monitorconnect() : e1 : "+e1);}

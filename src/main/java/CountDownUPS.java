@@ -66,6 +66,7 @@ class CountDownUPS extends Thread{
 		// bo3 is null if the line has fewer than four tokens, so this throws.
 		if(bo3.equals("1")) System.out.println("UPSMON : "+upsdowntime+" mins UPS shutdown delay");
       }
+	  br1.close();
 	}
 	catch(Exception e){System.err.println("Exception : Class CountDownUPS : getTime() : e : "+e);}
   }
@@ -116,14 +117,14 @@ class CountDownUPS extends Thread{
 	  catch(Exception e){System.err.println("Exception : Class CountDownUPS : run() : e : "+e);}
 	 }
       
-	 // bo2 cuts the delay short on low battery. Model 2 jumps to 4 rather than 0, so the early UPS
-	 // off step above still runs on the next tick.
+	 // bo2 cuts the delay short on low battery. Model 2 jumps to 4 rather than 0, once, so the early
+	 // UPS off step above still runs on the next tick and the count then goes on to 0.
 	 if(bo2.equals("1")){
 	  if(USBEndpoint.model==1){
        if(PacketAPP1.Battery_Capacity<=30) downtime1 =0;
       }
 	  else if(USBEndpoint.model==2){
-	   if(PacketAPP2.Battery_Capacity<=30) downtime1 =4;
+	   if(PacketAPP2.Battery_Capacity<=30 && downtime1>4) downtime1 =4;
 	  }
       else if(USBEndpoint.model==3){
 	  if(PacketAPP3.b6.equals("1")) downtime1= 0;

@@ -64,15 +64,14 @@ public class Display extends JFrame{
  
  /**
   * Only the last line of LANCard.bak is kept in text. Tokens from a shorter later line overwrite
-  * the start, and older values stay beyond it. More than 10 tokens throws.
+  * the start, and older values stay beyond it. More than 10 tokens throws, and the file is closed
+  * all the same.
   */
  public static void readfile(){
 	String temp1=null;
 	int j =0;
-	BufferedReader br1 = null;
-	try{
-	 String s1 = "JSystem"+separator+"LANCard.bak";
-     br1 = new BufferedReader(new InputStreamReader((new FileInputStream(s1))));
+	String s1 = "JSystem"+separator+"LANCard.bak";
+	try (BufferedReader br1 = new BufferedReader(new InputStreamReader((new FileInputStream(s1))))){
 	 temp1=""; 
      String temp;
 	 while((temp =br1.readLine()) != null){
@@ -84,7 +83,6 @@ public class Display extends JFrame{
 	   j++;
 	  }     
      }
-	 br1.close();
     }
 	catch(Exception e1){System.err.println("Exception : Class Dispaly : readfile : e1 : "+e1);}
   }
@@ -107,8 +105,8 @@ public class Display extends JFrame{
     String st="";
     byte[] by1 = st.getBytes();
     int b1 =st.length();
-	new FileOutputStream(LANcard,false).write(by1,0,b1);
-    new FileOutputStream(Packet,false).write(by1,0,b1);
+	new FileOutputStream(LANcard,false).close();
+    new FileOutputStream(Packet,false).close();
 	FileOutputStream fos3 = new FileOutputStream(MessageBak,false);
 	fos3.write(by1,0,b1);
    fos3.flush();
@@ -194,6 +192,7 @@ public class Display extends JFrame{
    BufferedReader br1 = new BufferedReader(new InputStreamReader((new FileInputStream(f1))));
    String temp;
    while((temp =br1.readLine()) != null) upsType = temp;  
+   br1.close();
   }
   }
   catch(Exception e){System.err.println("Exception : Class Display : Display() : e : "+e);}

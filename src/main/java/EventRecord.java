@@ -63,16 +63,16 @@ public class EventRecord{
   try{
    String s1 = "EXT"+System.getProperty("file.separator")+"JLog"+System.getProperty("file.separator")+tempmonth;
    String s2 = event1+"\t"+time1+"\n";
-   FileWriter fout2 =new FileWriter(s1,true);
-   fout2.write(s2);			
-   fout2.flush();
-   fout2.close();
+   try (FileWriter fout2 =new FileWriter(s1,true)) {
+    fout2.write(s2);
+    fout2.flush();
+   }
    s1 = "EXT"+System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"Message.bak";
    s2 = event1;
-   FileWriter fout3 =new FileWriter(s1,false);
-   fout3.write(s2);			
-   fout3.flush();
-   fout3.close();
+   try (FileWriter fout3 =new FileWriter(s1,false)) {
+    fout3.write(s2);
+    fout3.flush();
+   }
     
   }
   catch(Exception e3){System.err.println("Exception : Class EventRecord : writefile() : e3 :"+e3);}

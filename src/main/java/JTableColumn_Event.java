@@ -16,8 +16,8 @@ class JTableColumn_Event extends DefaultTableCellRenderer{
 
 	public Component getTableCellRendererComponent(JTable table, Object value,boolean isSelected, boolean hasFocus, int row, int column) {
 
-		// A null cell value throws here, because toString is called on it without a check.
-		String strname =(value.toString());
+		// An empty cell, as the Time of a log line of one word, is named "null" and drawn blank.
+		String strname =String.valueOf(value);
 		this.setHorizontalAlignment(this.CENTER);
 		this.setHorizontalTextPosition(this.LEFT);
 

@@ -14,10 +14,9 @@ import java.util.Calendar;
 class Message_show extends Thread{
 
 	/**
-	 * The field is static, so every instance shares it; the text is read into the label when run()
-	 * starts, not when the object is built.
+	 * Each window keeps its own text, which is read into the label when run() starts.
 	 */
-	static String message="";
+	String message="";
 	javax.swing.JFrame messageJF;
 
 	public Message_show(String message){

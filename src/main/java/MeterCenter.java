@@ -128,12 +128,13 @@ class MeterCenter extends JPanel{
 
 		// The image is rebuilt again below for the types 1200 and 2400, so on those types every
 		// paint decodes the JPEG once more.
-		if(mImage==null) createOffscreenImage("Pic"+System.getProperty("file.separator")+"meter_background.jpg");
+		// A resource name always takes '/', whatever the platform's file separator.
+		if(mImage==null) createOffscreenImage("Pic/meter_background.jpg");
 
 		if(Display.upsType.equals("1200"))
-			createOffscreenImage("Pic"+System.getProperty("file.separator")+"meter_background2.jpg");
+			createOffscreenImage("Pic/meter_background2.jpg");
 		else if(Display.upsType.equals("2400"))
-			createOffscreenImage("Pic"+System.getProperty("file.separator")+"meter_background.jpg");
+			createOffscreenImage("Pic/meter_background.jpg");
 
         // The backdrop is drawn first so the pivots and needles land on top of it.
         g2d.drawImage(mImage, 0, 0, this);

@@ -141,7 +141,8 @@ class MeterEast extends JPanel {
     // Built once, on the first paint. If loading fails, mImage stays a black image and loading is
     // not retried.
     if (mImage == null) {
-      String str = "Pic" + System.getProperty("file.separator") + "title.jpg";
+      // A resource name always takes '/', whatever the platform's file separator.
+      String str = "Pic/title.jpg";
       createOffscreenImage(str);
     }
     g2.drawImage(mImage,0,0,this);
@@ -155,11 +156,9 @@ class MeterEast extends JPanel {
     Graphics2D g2 = mImage.createGraphics();
     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 
-    try {
-	  InputStream in = getClass().getResourceAsStream(fileName);
+    try (InputStream in = getClass().getResourceAsStream(fileName)) {
       JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder (in);
       BufferedImage image = decoder.decodeAsBufferedImage();
-      in.close();
       // The source is scaled to exactly 100x66, ignoring its own aspect ratio.
       g2.drawImage(image,0,0,100,66,null);
     }

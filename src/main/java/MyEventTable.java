@@ -130,8 +130,10 @@ class MyEventTable extends AbstractTableModel {
   }
 
   public Class getColumnClass(int column) {
-    // Takes the class from row 0, so this needs at least one row and a non-null cell there.
-    return getValueAt(0,column).getClass ();
+    // Takes the class from row 0, so this needs at least one row; a cell left empty there, as for
+    // a line of one word, counts as text.
+    Object value = getValueAt(0,column);
+    return value == null ? String.class : value.getClass ();
   }
 
   public boolean isCellEditable (int row, int col) {

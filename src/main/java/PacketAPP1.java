@@ -56,10 +56,11 @@ class PacketAPP1 extends Thread {
   }
 
   public void run() {
+    UsbPipe pipe = null;
     try {
       System.out.println ("UPSMON : Start Monitor");
       ERapp = new EventRecord ("Start_Monitor");
-      UsbPipe pipe = endpoint.getUsbPipe();
+      pipe = endpoint.getUsbPipe();
       // Per the USB request-type layout, 0x21 is a class request from host to interface. It is
       // used for the two command transfers.
       int bmRequestType = 0x21;
@@ -263,7 +264,7 @@ class PacketAPP1 extends Thread {
             bit7 = 1;
             System.out.println ("UPSMON : Power Failure");
             ERapp = new EventRecord ("Power_Failure");
-            if (bo1.equals("1")) {
+            if ("1".equals(bo1)) {
         	  countdownthreadflag = true;
               CountDownUPS cd2 = new CountDownUPS (2);
               cd2.start ();
@@ -383,7 +384,18 @@ class PacketAPP1 extends Thread {
         }
       }
     }
-    catch (Exception e  ) { }
+    catch (Exception e  ) {
+      System.err.println ("Exception : Class PacketAPP1 : run() : e1 : " + e);
+    }
+    // The pipe is closed however the loop ends.
+    finally {
+      try {
+        pipe.close();
+      }
+      catch (Exception e2) {
+        System.err.println ("Exception : Class PacketAPP1 : run() : e2 : " + e2);
+      }
+    }
   }
 
   /**
@@ -394,9 +406,8 @@ class PacketAPP1 extends Thread {
       File file1 = new File ("EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak");
       if (file1.exists()) {
         BufferedReader fis = new BufferedReader(new InputStreamReader (new FileInputStream ("EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak")));
-        // For an empty test.bak, readLine returns null; the exception is printed and a is left
-        // unchanged.
-        if ((fis.readLine()).equals("1"))
+        // For an empty test.bak, readLine returns null and a is left unchanged.
+        if ("1".equals(fis.readLine()))
           a = -2;
         fis.close();
       }
@@ -411,20 +422,24 @@ class PacketAPP1 extends Thread {
         String input = null;
         StringTokenizer tok = null;
         int instring = 0;
-        while(( input = in.readLine ()) != null) {
-          int index = 0;
-          // Only the first line is tokenized. More than six tokens throws and leaves bo1..bo3 as
-          // they were.
-          if (instring == 0) {
-            tok = new StringTokenizer( input );
-            while ( tok.hasMoreTokens() ) {
-                text[index] = tok.nextToken();
-                index++;
+        try {
+          while(( input = in.readLine ()) != null) {
+            int index = 0;
+            // Only the first line is tokenized. More than six tokens throws and leaves bo1..bo3 as
+            // they were; the reader is closed all the same.
+            if (instring == 0) {
+              tok = new StringTokenizer( input );
+              while ( tok.hasMoreTokens() ) {
+                  text[index] = tok.nextToken();
+                  index++;
+              }
             }
+            instring++;
           }
-          instring++;
         }
-        in.close();
+        finally {
+          in.close();
+        }
         // The fourth token's first three characters become bo1, bo2 and bo3. A shorter token
         // throws partway, so later flags keep their old values.
         bo1 = text[3].substring(0,1);

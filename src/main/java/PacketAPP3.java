@@ -77,7 +77,7 @@ class PacketAPP3 extends PacketAPP1 {
         if (bits.substring(0,1).equals("1") && b7.equals("0")) {
           System.out.println ("UPSMON : Power Failure");
           ERapp = new EventRecord ("Power_Failure");
-          if (bo1.equals("1")) {
+          if ("1".equals(bo1)) {
             countdownthreadflag = true;
             CountDownUPS cd2 = new CountDownUPS (2);
             cd2.start ();
@@ -148,7 +148,18 @@ class PacketAPP3 extends PacketAPP1 {
         }
       }
     }
-    catch (Exception e) { }
+    catch (Exception e) {
+      System.err.println ("Exception : Class PacketAPP3 : run() : e1 : " + e);
+    }
+    // The pipe is closed however the loop ends.
+    finally {
+      try {
+        pipe.close();
+      }
+      catch (Exception e2) {
+        System.err.println ("Exception : Class PacketAPP3 : run() : e2 : " + e2);
+      }
+    }
   }
 
   /**

@@ -38,7 +38,11 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	static JComboBox	combol;
 	static JButton		b1,b2;
 	static JCheckBox	check1,check2,check3;
-	static String		powerFailFlag,lowBatteryFlag,upsDelayFlag,shutdownType;
+	/**
+	 * The flags start as the daemon's default settings, 111, and keep their last values when the
+	 * settings file cannot be read.
+	 */
+	static String		powerFailFlag="1",lowBatteryFlag="1",upsDelayFlag="1",shutdownType;
 	/**
 	 * Tokens from the first line of the settings file. Index 1 is the shutdown type, 2 the
 	 * power-failure delay in seconds, 3 the three flag digits and 4 the UPS delay in minutes. A
@@ -58,8 +62,7 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 		
 		separator=System.getProperty("file.separator");						//	file separator of the running platform
 		// Must run before any widget is built, because the fields and flags it fills are read
-		// right below. If the file is missing or short, the flags stay null and the equals calls
-		// below throw.
+		// right below. If the file is missing or short, the flags keep their last values.
 		readfile();
 		JPanel	jp0=new JPanel();
 		jp0.setLayout(new GridLayout(4,1));
@@ -130,7 +133,7 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 		JLabel	l5=new JLabel("        Shutdown Type                             ");
 		// The saved type is listed first so that it becomes the initial selection. Anything other
 		// than "Hibernate" is treated as "Shutdown".
-		if(fields[1].equals("Hibernate")){
+		if("Hibernate".equals(fields[1])){
 			shutdownType="Hibernate";
 			String	typelist[]={"Hibernate","Shutdown"};
 			combol=new JComboBox(typelist);
@@ -207,13 +210,12 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	 * Loads only the first line of the settings file into fields and splits fields[3] into the
 	 * three one-character flags. For example, "file Shutdown 120 110 2" gives a power flag of "1",
 	 * a low-battery flag of "1" and a UPS flag of "0". Errors are only printed, so the fields and
-	 * flags can stay unset.
+	 * flags can keep earlier values or stay unset; the file is closed all the same.
 	 */
 	public void readfile(){
 		InputStreamReader   fr   =   null;
-		try{ 
-			String	GenderInfomation="JSystem"+separator+"LANCard.bak";
-			BufferedReader	br=new BufferedReader(new InputStreamReader(new FileInputStream(GenderInfomation))); 
+		String	GenderInfomation="JSystem"+separator+"LANCard.bak";
+		try (BufferedReader	br=new BufferedReader(new InputStreamReader(new FileInputStream(GenderInfomation)))){ 
 			String	line   =   "";
 			int	n	=0;
 			while   ((line   =   br.readLine())!=   null){
@@ -228,7 +230,6 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 				}
 				n++;
 			}
-			br.close();
 		
 			powerFailFlag	=fields[3].substring(0,1);
 			lowBatteryFlag	=fields[3].substring(1,2);
@@ -389,14 +390,17 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 					/*   write the settings   */
 					String	filename="JSystem"+separator+"LANCard.bak";
 					FileOutputStream	fos=new FileOutputStream(filename,true);
-					// The length passed is the character count, which equals the byte count only
-					// while the text is single-byte. The character scans above allow only digits,
-					// spaces and the type name.
-					fos.write(jmessage.getBytes(),0,jmessage.length());
+					// Every encoded byte is written, as the character scans above let characters
+					// outside ASCII through.
+					fos.write(jmessage.getBytes());
 					fos.close();
 				}
 				catch(Exception e6 ){
 					System.err.println("Exception : Class SysConfiguration : actionPerformed() : e6 :"+e6); 
+					// The dialog stays open, so a settings line that was not written is not taken
+					// for saved.
+					JOptionPane.showMessageDialog(sysframeJF,"Save Error : "+e6.getMessage(),"Warning Message",JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				cancel(sysframeJF);									//	set Visible to false				
 			}

@@ -36,21 +36,19 @@ public class UPSMON
 		{
 			try
 			{
-				BufferedReader br = null;
+				// One reader serves every prompt, so answers typed ahead or piped in all reach it.
+				BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 				String response1 = "N";
 				System.out.println();
 
 				do
 				{
 					System.out.print("    1. Seconds of OS shutdown delay time  (default : 120) :");
-					// A new reader is wrapped around System.in for each prompt; a line typed ahead
-					// may be held in the buffer of the previous reader and not reach this one.
-					br = new BufferedReader(new InputStreamReader(System.in));
-					// readLine returns null at end of input, so length() throws here; the catch
-					// below then leaves t1 and t2 at whatever they held.
+					// readLine returns null at end of input, which takes the default like an empty
+					// answer.
 					t1 = br.readLine();
 					System.out.flush();
-					if (t1.length() == 0)
+					if (t1 == null || t1.length() == 0)
 					{
 						t1 = "120";
 					}
@@ -59,19 +57,17 @@ public class UPSMON
 					t3 = "111";
 					
 					System.out.print("    2. Minutes of UPS shutdown delay time   (default : 2) :");
-					br = new BufferedReader(new InputStreamReader(System.in));
 					t2 = br.readLine();
 					System.out.flush();
-					if (t2.length() == 0)
+					if (t2 == null || t2.length() == 0)
 					{
 						t2 = "2";
 					}	
 					
 					System.out.print("    3. Would you like to reset these items       (N or y) :");
-					br = new BufferedReader(new InputStreamReader(System.in));
 					response1 = br.readLine();
 					System.out.flush();
-					if (response1.length() == 0)
+					if (response1 == null || response1.length() == 0)
 					{
 						response1 = "N";
 					}	
@@ -94,10 +90,10 @@ public class UPSMON
 			String content = "file " + "Shutdown " + t1 + " " + t3 + " " + t2;
 			try
 			{
-				// The byte count comes from the character count, which matches the encoded array
-				// only when every character encodes to one byte.
-				int len = content.length();
+				// The byte count comes from the encoded array, so characters of several bytes are
+				// written whole.
 				byte[ ] b = content.getBytes();
+				int len = b.length;
 				String filename = "EXT" + System.getProperty("file.separator") + "JSystem" + 
 								  System.getProperty("file.separator") + "LANCard.bak" ;
 				
@@ -123,15 +119,15 @@ public class UPSMON
 		}
 		catch (UsbException usbe)
 		{
-			
+			System.err.println("Exception : Class UPSMON : main() : usbe : " + usbe);
 		}
 		catch (IOException ioe1)
 		{
-			
+			System.err.println("Exception : Class UPSMON : main() : ioe1 : " + ioe1);
 		}
 		catch (InterruptedException ie)
 		{
-			
+			System.err.println("Exception : Class UPSMON : main() : ie : " + ie);
 		}
 	}
 
@@ -182,26 +178,37 @@ public class UPSMON
 				
 				FileOutputStream fn1 = new FileOutputStream(filename1, false);
 				fn1.write(b, 0, len);
+				fn1.close();
 				FileOutputStream fn2 = new FileOutputStream(filename2, false);
 				fn2.write(b, 0, len);
+				fn2.close();
 				FileOutputStream fn3 = new FileOutputStream(filename3, false);
 				fn3.write(b, 0, len);
+				fn3.close();
 				FileOutputStream fn4 = new FileOutputStream(filename4, false);
 				fn4.write(b, 0, len);
+				fn4.close();
 				FileOutputStream fn5 = new FileOutputStream(filename5, false);
 				fn5.write(b, 0, len);
+				fn5.close();
 				FileOutputStream fn6 = new FileOutputStream(filename6, false);
 				fn6.write(b, 0, len);
+				fn6.close();
 				FileOutputStream fn7 = new FileOutputStream(filename7, false);
 				fn7.write(b, 0, len);
+				fn7.close();
 				FileOutputStream fn8 = new FileOutputStream(filename8, false);
 				fn8.write(b, 0, len);
+				fn8.close();
 				FileOutputStream fn9 = new FileOutputStream(filename9, false);
 				fn9.write(b, 0, len);
+				fn9.close();
 				FileOutputStream fna = new FileOutputStream(filenamea, false);
 				fna.write(b, 0, len);
+				fna.close();
 				FileOutputStream fnb = new FileOutputStream(filenameb, false);
 				fnb.write(b, 0, len);
+				fnb.close();
 				FileOutputStream fnc = new FileOutputStream(filenamec, false);
 				fnc.write(b, 0, len);
 				
@@ -232,8 +239,10 @@ public class UPSMON
 				
 				FileOutputStream fn1 = new FileOutputStream(filename1, false);
 				fn1.write(b, 0, len);
+				fn1.close();
 				FileOutputStream fn2 = new FileOutputStream(filename2, false);
 				fn2.write(b, 0, len);
+				fn2.close();
 				FileOutputStream fn3 = new FileOutputStream(filename3, false);
 				fn3.write(b, 0, len);
 				

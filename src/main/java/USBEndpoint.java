@@ -157,10 +157,11 @@ public class USBEndpoint
 						// model 2; model 3 writes nothing, leaving any earlier value.
 						String content = "1200" ;
 				
-						FileWriter fw = new FileWriter(filename, false);
-						fw.write(content);
-						fw.flush();
-						fw.close();
+						try (FileWriter fw = new FileWriter(filename, false))
+						{
+							fw.write(content);
+							fw.flush();
+						}
 					}
 					catch (IOException ioe2)
 					{
@@ -180,10 +181,11 @@ public class USBEndpoint
 				
 						String content = "2400" ;				
 				
-						FileWriter fw = new FileWriter(filename, false);
-						fw.write(content);
-						fw.flush();
-						fw.close();
+						try (FileWriter fw = new FileWriter(filename, false))
+						{
+							fw.write(content);
+							fw.flush();
+						}
 					}
 					catch (IOException ioe1)
 					{

@@ -162,6 +162,11 @@ public class DisplayTest {
 
   @Test
   public void g3ConfigurationSavesValidInputOnly() throws Exception {
+    write("JSystem/LANCard.bak", "");
+    configure("", "");
+    Scratch.await("saved", 10, () -> find(Window.getWindows(), " Configuration ") == null);
+    assertEquals("file Shutdown 120 111 2", read("JSystem/LANCard.bak"));
+
     write("JSystem/LANCard.bak", "file Shutdown 120 111 2");
     configure("45", "3");
     Scratch.await("saved", 10, () -> find(Window.getWindows(), " Configuration ") == null);
@@ -189,6 +194,20 @@ public class DisplayTest {
     SwingUtilities.invokeAndWait(() -> SysConfiguration.b2.doClick());
     assertEquals("file Shutdown 120 111 2", read("JSystem/LANCard.bak"));
     assertTrue(Display.configflag);
+
+    click("Configuration");
+    Scratch.await("configuration", 10, () -> find(Window.getWindows(), " Configuration ") != null);
+    File settings = new File("JSystem/LANCard.bak");
+    settings.delete();
+    Files.createSymbolicLink(settings.toPath(), new File("/dev/full").toPath());
+    SwingUtilities.invokeLater(SysConfiguration.b1::doClick);
+    JOptionPane full = dialog("Warning Message");
+    assertTrue(((String) full.getMessage()).startsWith("Save Error : "));
+    SwingUtilities.invokeAndWait(() -> full.setValue(JOptionPane.OK_OPTION));
+    assertTrue(find(Window.getWindows(), " Configuration ") != null);
+    SwingUtilities.invokeAndWait(() -> SysConfiguration.b2.doClick());
+    settings.delete();
+    write("JSystem/LANCard.bak", "file Shutdown 120 111 2");
   }
 
   @Test

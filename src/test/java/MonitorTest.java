@@ -102,9 +102,14 @@ public class MonitorTest {
     final Scratch one = monitor("file Shutdown 3 111 1", "00a2", reports());
     final Scratch three = monitor("file Hibernate 2 111 3", "0004", q1("00001000"));
     final Scratch cancel = monitor("file Shutdown 30 111 1", "00a2", reports());
+    final Scratch two = monitor("file Shutdown 30 111 1", "00a3", reports());
+    final Scratch unset = monitor("", "00a2", reports());
     one.ups("00a2", reports("1d=0"));
     three.ups("0004", q1("10001000"));
     cancel.ups("00a2", reports("1d=0"));
+    two.ups("00a3", reports("1d=0", "0a=20"));
+    unset.ups("00a2", reports("1d=0"));
+    Scratch.await("monitoring on without settings", 5, () -> unset.read("EXT/JSystem/file.doc").endsWith(" 10001000\n"));
     Scratch.await("count down", 10, () -> one.read("EXT/JSystem/countdownsec.bak").matches("[12]"));
     Scratch.await("DOWN", 30, () -> one.file("DOWN.ran").exists());
     assertTrue(one.out.toString().contains("UPS stand-in: SET_REPORT 0x030f 0f 01 00"));
@@ -125,6 +130,10 @@ public class MonitorTest {
     assertFalse(cancel.log().contains("OS_Start_Shutdown"));
     assertFalse(cancel.out.toString().contains("SET_REPORT"));
     assertFalse(cancel.file("DOWN.ran").exists());
+
+    Scratch.await("model 2 on low battery", 30, () -> two.file("DOWN.ran").exists());
+    assertEquals(1, Scratch.count(two.out.toString(), "UPS stand-in: SET_REPORT 0x030f 0f 09 00"));
+    assertFalse(unset.file("DOWN.ran").exists());
   }
 
   @Test
@@ -146,6 +155,8 @@ public class MonitorTest {
     assertTrue(one.file("ups.properties").delete() && three.file("ups.properties").delete());
     Scratch.await("Connection_Error", 45, () -> one.log().contains("Connection_Error\t") && three.log().contains("Connection_Error\t"));
     Scratch.await("Message.bak", 5, () -> one.read("EXT/JSystem/Message.bak").equals("Connection_Error"));
+    assertTrue(one.out.toString().contains("Exception : Class PacketAPP1 : run() : e1 : javax.usb.UsbException"));
+    assertTrue(three.out.toString().contains("Exception : Class PacketAPP3 : run() : e1 : javax.usb.UsbException"));
     one.ups("00a2", reports("1d=231"));
     three.ups("0004", "Q1=(231.0 000.0 230.0 045 50.0 0100 28.0 00001000");
     Scratch.await("Start_Monitor", 25, () -> Scratch.count(one.log(), "Start_Monitor\t") == 2 && Scratch.count(three.log(), "Start_Monitor\t") == 2);

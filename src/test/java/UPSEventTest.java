@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.awt.image.BufferedImage;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -25,6 +26,11 @@ public class UPSEventTest {
     SwingUtilities.invokeAndWait(() -> confirm.setValue(" Clear "));
     Scratch.await("cleared", 10, () -> UPSEvent.t.getRowCount() == 0);
     assertEquals("", DisplayTest.read(log));
+    DisplayTest.write(log, "UPSMON_Start\tSat_Dec_12_10:00:00_UTC_2026\nPower_Failure\n");
+    SwingUtilities.invokeAndWait(DisplayTest.find(UPSEvent.upseventJF, JButton.class, "Refresh")::doClick);
+    assertEquals(2, UPSEvent.t.getRowCount());
+    BufferedImage table = new BufferedImage(600, 100, BufferedImage.TYPE_INT_RGB);
+    SwingUtilities.invokeAndWait(() -> UPSEvent.t.paint(table.getGraphics()));
     SwingUtilities.invokeAndWait(DisplayTest.find(UPSEvent.upseventJF, JButton.class, "  Close  ")::doClick);
     assertFalse(UPSEvent.upseventJF.isShowing());
   }
