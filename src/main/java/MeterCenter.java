@@ -128,7 +128,6 @@ class MeterCenter extends JPanel{
 
 		// The image is rebuilt again below for the types 1200 and 2400, so on those types every
 		// paint decodes the JPEG once more.
-		// A resource name always takes '/', whatever the platform's file separator.
 		if(mImage==null) createOffscreenImage("Pic/meter_background.jpg");
 
 		if(Display.upsType.equals("1200"))

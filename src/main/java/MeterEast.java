@@ -141,7 +141,6 @@ class MeterEast extends JPanel {
     // Built once, on the first paint. If loading fails, mImage stays a black image and loading is
     // not retried.
     if (mImage == null) {
-      // A resource name always takes '/', whatever the platform's file separator.
       String str = "Pic/title.jpg";
       createOffscreenImage(str);
     }

@@ -387,7 +387,6 @@ class PacketAPP1 extends Thread {
     catch (Exception e  ) {
       System.err.println ("Exception : Class PacketAPP1 : run() : e1 : " + e);
     }
-    // The pipe is closed however the loop ends.
     finally {
       try {
         pipe.close();

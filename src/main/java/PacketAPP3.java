@@ -151,7 +151,6 @@ class PacketAPP3 extends PacketAPP1 {
     catch (Exception e) {
       System.err.println ("Exception : Class PacketAPP3 : run() : e1 : " + e);
     }
-    // The pipe is closed however the loop ends.
     finally {
       try {
         pipe.close();
