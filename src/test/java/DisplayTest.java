@@ -48,6 +48,7 @@ public class DisplayTest {
 
   static void write(String path, String text) throws Exception {
     new File(path).getParentFile().mkdirs();
+    Files.deleteIfExists(new File(path).toPath());
     Files.write(new File(path).toPath(), text.getBytes());
   }
 
@@ -206,7 +207,6 @@ public class DisplayTest {
     SwingUtilities.invokeAndWait(() -> full.setValue(JOptionPane.OK_OPTION));
     assertTrue(find(Window.getWindows(), " Configuration ") != null);
     SwingUtilities.invokeAndWait(() -> SysConfiguration.b2.doClick());
-    settings.delete();
     write("JSystem/LANCard.bak", "file Shutdown 120 111 2");
   }
 
