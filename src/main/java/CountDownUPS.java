@@ -44,7 +44,7 @@ class CountDownUPS extends Thread{
 	      if(j==1) shutdownfile = temp1;
 		  if(j==2){
 	       downtime1 = Integer.parseInt(temp1);
-		   if(USBEndpoint.productCode==164){
+		   if(USBEndpoint.productCode==USBEndpoint.PRODUCT_ID3){
 		    // For example 125 seconds gives a=2 and b=5.
 		    a=downtime1/60;
 		    b=downtime1%60;

@@ -38,8 +38,8 @@ class MeterEast extends JPanel {
     JLabel tempJL;
     GridBagConstraints gbc;
 
-    // Style 1 is bold. Headers use 14 point and the two time labels use 12 point.
-    Font te = new Font("",1,14);
+    // Headers use 14 point and the two time labels use 12 point.
+    Font te = new Font("",Font.BOLD,14);
     Insets dummy = new Insets (0,0,0,0);
     Insets space = new Insets (0,0,0,0);
 
@@ -111,7 +111,7 @@ class MeterEast extends JPanel {
 
 	time1JL = new JLabel ();
 	time1JL.setText ("TIME");
-	time1JL.setFont (new Font("",1,12));
+	time1JL.setFont (new Font("",Font.BOLD,12));
 	time1JL.setForeground (Color.blue);
     gbc  = new GridBagConstraints(0, 8, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, space, 0, 0);
 	gbl.setConstraints (time1JL, gbc);
@@ -119,7 +119,7 @@ class MeterEast extends JPanel {
 
     time2JL = new JLabel ();
     time2JL.setText ("TIME");
-    time2JL.setFont (new Font("",1,12));
+    time2JL.setFont (new Font("",Font.BOLD,12));
     time2JL.setForeground (Color.blue);
     gbc  = new GridBagConstraints(0, 9, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.NONE, space, 0, 0);
     gbl.setConstraints (time2JL, gbc);

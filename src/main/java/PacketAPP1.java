@@ -108,9 +108,9 @@ class PacketAPP1 extends Thread {
       // Runs while a is 0, -1 or -2; a positive value ends the loop after the current cycle.
       while(a <= 0) {
         if (a == -1) {
-	      // Product code 164 adds CountDownUPS.a to the delay byte and sends CountDownUPS.b as the
+	      // Product PRODUCT_ID3 adds CountDownUPS.a to the delay byte and sends CountDownUPS.b as the
 	      // third byte; other products send 0. The byte cast keeps only the low 8 bits.
-	      if (USBEndpoint.productCode == 164) {
+	      if (USBEndpoint.productCode == USBEndpoint.PRODUCT_ID3) {
             int UByte[] = new int[3];
             UByte[0] = 0x0f;
             UByte[1] = CountDownUPS.upsdowntimebyte + CountDownUPS.a;

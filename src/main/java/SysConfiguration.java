@@ -407,11 +407,10 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 			else{
 				/*	if there is any wrong	*/
 				JFrame frame=new JFrame();
-				int i=0;
 				if(msg.length()==0){
 					msg="Input Error : Only For Number Input";
 				}
-				JOptionPane.showMessageDialog(frame,msg,"Warning Message",i);
+				JOptionPane.showMessageDialog(frame,msg,"Warning Message",JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		else if(ae.getSource()==b2){

@@ -178,12 +178,10 @@ public class UPSEvent extends KeyAdapter implements ItemListener,ActionListener 
 			// becomes "April", which gives "Apr.log".
 			String	filename=month.substring(0,3)+".log";
 			String	message	="Do you want to clear up the UPS Events of "+month+" ?";
-			int	a		=3;
-			int	b		=JOptionPane.YES_NO_CANCEL_OPTION;
 			String	c[]		={" Clear "," Cancel "};
 			// The option dialog has only two buttons, so Clear returns YES_OPTION and Cancel
 			// returns NO_OPTION. Cancel closes the whole window, not just the dialog.
-			int	ans		=JOptionPane.showOptionDialog(upseventJF,message,subject,b,a,null,c,c[1]);
+			int	ans		=JOptionPane.showOptionDialog(upseventJF,message,subject,JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,c,c[1]);
 			if(ans==JOptionPane.YES_OPTION){
 				try{
 					
