@@ -38,25 +38,25 @@ class ConnectionAPP extends Thread{
 		 if(conrecord[2]==10){  //time out
 		   if(USBEndpoint.model==1 || USBEndpoint.model==2){
 	         if(USBEndpoint.UPSBO==true){
-		      USBEndpoint usbrestart = new USBEndpoint();
+		      new USBEndpoint();
 		     }
 		   }
           else if(USBEndpoint.model==3 || USBEndpoint.model==4 ){
 	       if(USBEndpoint.UPSBO==true){
-	        USBEndpoint usbrestart = new USBEndpoint();
+	        new USBEndpoint();
 	       }
 	      }
 		 }
 		 else if(conrecord[2]==32){
 		  System.out.println("UPSMON : Disconnection");
-		  EventRecord ERapp = new EventRecord("Connection_Error");
+		  new EventRecord("Connection_Error");
 		  if(USBEndpoint.UPSBO==true){
-	       USBEndpoint usbrestart = new USBEndpoint();
+	       new USBEndpoint();
 	      }   		 
 		 }
 		 else if(conrecord[2]>=45 & conrecord[2]%45==0 ){   //retry every 45 unchanged checks
 	      if(USBEndpoint.UPSBO==true){
-          USBEndpoint usbrestart = new USBEndpoint();
+          new USBEndpoint();
 		  }
   		}
 	   }

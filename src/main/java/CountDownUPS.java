@@ -108,10 +108,9 @@ class CountDownUPS extends Thread{
 	   // bo1 enables writing the remaining seconds to countdownsec.bak on each tick, overwriting
 	   // the old value.
 	   byte by[] = (String.valueOf(downtime1)).getBytes();
-       int b =by.length;
 	   String s1 = "EXT"+System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"countdownsec.bak";
 	   FileOutputStream fos = new FileOutputStream(s1,false);		 
-	   fos.write(by,0,b);
+	   fos.write(by);
        fos.close();
 	  }
 	  catch(Exception e){System.err.println("Exception : Class CountDownUPS : run() : e : "+e);}
@@ -174,9 +173,8 @@ class CountDownUPS extends Thread{
   // Puts 0 back in countdownsec.bak once the countdown ends or is cancelled.
   try{ //reset text
    String s1 = "EXT"+System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"countdownsec.bak";
-   String s = String.valueOf(0);
    FileWriter fout =new FileWriter(s1,false);
-   fout.write(s);			
+   fout.write("0");			
    fout.flush();
    fout.close();	
   }

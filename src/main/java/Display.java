@@ -28,7 +28,7 @@ public class Display extends JFrame{
  public static String upsType="";
  public static void main(String args[]){
   separator = System.getProperty("file.separator");
-  Display appDisplay = new Display();
+  new Display();
  } 
  
  /**
@@ -68,18 +68,15 @@ public class Display extends JFrame{
   * all the same.
   */
  public static void readfile(){
-	String temp1=null;
 	int j =0;
 	String s1 = "JSystem"+separator+"LANCard.bak";
 	try (BufferedReader br1 = new BufferedReader(new InputStreamReader((new FileInputStream(s1))))){
-	 temp1=""; 
      String temp;
 	 while((temp =br1.readLine()) != null){
 	  StringTokenizer words = new StringTokenizer(temp);
 	  j=0;
 	  while(words.hasMoreTokens()){
-	   temp1 = words.nextToken();
-	   text[j] = temp1; 
+	   text[j] = words.nextToken();
 	   j++;
 	  }     
      }
@@ -95,12 +92,9 @@ public class Display extends JFrame{
   File makenewfile = new File("JSystem");
   if(!makenewfile.exists()){
    makenewfile.mkdir();
-   String s = "JSystem"+separator+"LANCard.bak";
-   String LANcard=s;
-   s = "JSystem"+separator+"file.doc";
-   String Packet =s;  
-   s = "JSystem"+separator+"Message.bak";
-   String MessageBak =s;
+   String LANcard = "JSystem"+separator+"LANCard.bak";
+   String Packet = "JSystem"+separator+"file.doc";
+   String MessageBak = "JSystem"+separator+"Message.bak";
    try{
     String st="";
     byte[] by1 = st.getBytes();
@@ -143,7 +137,7 @@ public class Display extends JFrame{
   MConfig.addActionListener(new ActionListener(){      
    public void actionPerformed(ActionEvent e){
 	if(configflag){	
-      SysConfiguration appConfig=new SysConfiguration();
+      new SysConfiguration();
 	  configflag=false;
 	}
    }});
@@ -151,7 +145,7 @@ public class Display extends JFrame{
   MLog.addActionListener(new ActionListener(){      
    public void actionPerformed(ActionEvent e){
 	if(logflag){ 
-	 UPSEvent appEvent=new UPSEvent();
+	 new UPSEvent();
 	  logflag=false;
 	}
    }});
@@ -161,9 +155,8 @@ public class Display extends JFrame{
     // A 1 in test.bak asks for a self test. This handler only writes the request.
     try{ //flag a self test request
      String s1 = "JSystem"+System.getProperty("file.separator")+"test.bak";
-     String s = String.valueOf(1);
      FileWriter fout =new FileWriter(s1,false);
-     fout.write(s);			
+     fout.write("1");			
      fout.flush();
      fout.close();	
     }

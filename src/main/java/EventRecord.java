@@ -43,8 +43,7 @@ public class EventRecord{
   }  
   // Date.toString gives six tokens, such as "Mon Jan 05 10:20:30 UTC 2015". Token 1 is the month,
   // and the log file becomes Jan.log.
-  String b= String.valueOf(dateA);
-  StringTokenizer words = new StringTokenizer(b);
+  StringTokenizer words = new StringTokenizer(String.valueOf(dateA));
   int j=0;
   while(words.hasMoreTokens()){
    temptime[j] = words.nextToken();

@@ -6,7 +6,6 @@ import javax.swing.ImageIcon;
 class InputThreadEast extends Thread{
 
     public void run(){
-        Calendar.getInstance();
         while(true){
             try{
                 // The status fields hold bare file names under the Pic folder; a name with no such
@@ -50,7 +49,6 @@ class InputThreadEast extends Thread{
         		int year = calendar.get(Calendar.YEAR);
         		int month = calendar.get(Calendar.MONTH);
         		int day = calendar.get(Calendar.DAY_OF_MONTH);
-        		calendar.get(Calendar.DAY_OF_WEEK);
 
         		int h = calendar.get(Calendar.HOUR_OF_DAY);
         		int m = calendar.get(Calendar.MINUTE);

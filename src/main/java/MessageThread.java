@@ -118,8 +118,7 @@ public class MessageThread extends Thread{
 
 				if(countdownf.exists()==true){
 					BufferedReader countdownBR=new BufferedReader(new InputStreamReader(new FileInputStream(countdownf)));
-					String countdwnsec=null;
-					countdwnsec=countdownBR.readLine();
+					String countdwnsec=countdownBR.readLine();
 					countdownBR.close();
 					countdownBR=null;
 

@@ -38,7 +38,6 @@ class MeterCenter extends JPanel{
         GridBagLayout gb=new GridBagLayout();
 		setLayout(gb);
 		setBackground(new Color(119,159,184));
-        new Font("",Font.PLAIN,14);
         Dimension fsize=new Dimension(44,20);
 
         JLabel blank1JL=new JLabel("  ");
@@ -173,7 +172,6 @@ class MeterCenter extends JPanel{
      * missing or cannot be read, the error is logged and the image stays black.
      */
     public void createOffscreenImage(String backgroundpic) {
-		getSize();
 			mImage = new BufferedImage(530,395,BufferedImage.TYPE_INT_RGB);
 
 

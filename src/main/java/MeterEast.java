@@ -141,14 +141,12 @@ class MeterEast extends JPanel {
     // Built once, on the first paint. If loading fails, mImage stays a black image and loading is
     // not retried.
     if (mImage == null) {
-      String str = "Pic/title.jpg";
-      createOffscreenImage(str);
+      createOffscreenImage("Pic/title.jpg");
     }
     g2.drawImage(mImage,0,0,this);
   }
 
   public void createOffscreenImage(String fileName) {
-    getSize();
     // Fixed at 100x66 whatever the panel size; a new TYPE_INT_RGB image is all black until drawn
     // on.
     mImage = new BufferedImage (100,66,BufferedImage.TYPE_INT_RGB);

@@ -85,16 +85,13 @@ class MyEventTable extends AbstractTableModel {
           // first lands in row 4 as "5". "Power_Failure 10:00" gives Event "Power Failure" and
           // Time "10:00"; a third word is dropped and a missing second word leaves Time null.
           if (token == 0) {
-            String Numberstring = String.valueOf(Numberint+1);
-            rows[Numberint][token] = Numberstring;
+            rows[Numberint][token] = String.valueOf(Numberint+1);
           }
           else if (token == 1) {
-            String Eventstring  = (tok.nextToken () ).replace('_',' ');
-            rows[Numberint][token] = Eventstring;
+            rows[Numberint][token] = (tok.nextToken () ).replace('_',' ');
           }
           else if (token == 2) {
-            String Timestring   = (tok.nextToken () ).replace('_',' ');
-            rows[Numberint][token] = Timestring;
+            rows[Numberint][token] = (tok.nextToken () ).replace('_',' ');
           }
           else
             tok.nextToken ();

@@ -159,9 +159,8 @@ class PacketAPP1 extends Thread {
           // Writing "0" back to test.bak keeps the next read() from requesting the shutdown again.
           try {
             String fileToWriteOn = "EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak";
-            String dataToWrite   =  "0";
             FileWriter fileWrite = new FileWriter(fileToWriteOn,false);
-            fileWrite.write(dataToWrite);
+            fileWrite.write("0");
             fileWrite.flush();
             fileWrite.close();
           }
@@ -178,12 +177,10 @@ class PacketAPP1 extends Thread {
         upsUsbDevice.syncSubmit(n06);
         upsUsbDevice.syncSubmit(n07);
 
-        byte b1 = mByte02[1];
-        String str2 = "";
         // Java bytes are signed; adding 256 restores 0..255, so -26 becomes 230.
-        Input_Voltage = b1; 
+        Input_Voltage = mByte02[1];
         if (Input_Voltage < 0)
-          Input_Voltage = 0 + 256 + Input_Voltage;
+          Input_Voltage = 256 + Input_Voltage;
         if (Input_Voltage >= 100)
           str1 = "("+String.valueOf(Input_Voltage)+".0 ";
         else if (Input_Voltage > 9)
@@ -193,13 +190,11 @@ class PacketAPP1 extends Thread {
         // Worked line: input 230, output 230, load 45, frequency 50, battery 100, temperature 28
         // and no events give "(230.0 000.0 230.0 045 50.0 0100 28.0 00001000". The second field is
         // always 000.0.
-        result = str1 + str2 + "000.0 ";
+        result = str1 + "000.0 ";
 
-        byte b2 = mByte05[1];
-
-        Output_Voltage = b2;
+        Output_Voltage = mByte05[1];
         if (Output_Voltage < 0)
-          Output_Voltage = 0 + 256 + Output_Voltage;
+          Output_Voltage = 256 + Output_Voltage;
         // Status byte 0x44 is treated as UPS off, so output and temperature are written as zeros.
         if (mByte07[2] == 0x44)
           result = result + "000.0 ";
@@ -210,10 +205,9 @@ class PacketAPP1 extends Thread {
         else
           result = result + "00"+String.valueOf(Output_Voltage)+".0 ";
 
-        byte b3 = mByte04[1];
-        Load = b3;
+        Load = mByte04[1];
         if (Load < 0)
-          Load = 0 + 256 + Load;
+          Load = 256 + Load;
         // Load is capped at 100 before formatting.
         if (Load >= 100) {
           Load = 100;
@@ -224,11 +218,9 @@ class PacketAPP1 extends Thread {
         else
           result = result + "00"+String.valueOf(Load)+" ";
 
-        byte b4 = mByte03[1];
-
-        Input_Frequency = b4;
+        Input_Frequency = mByte03[1];
         if (Input_Frequency < 0)
-          Input_Frequency = 0 + 256 + Input_Frequency;
+          Input_Frequency = 256 + Input_Frequency;
         if (Input_Frequency >= 10) {
           result = result + String.valueOf(Input_Frequency)+".0 ";
         }
@@ -236,10 +228,9 @@ class PacketAPP1 extends Thread {
           result = result + "0"+String.valueOf(Input_Frequency)+".0 ";
         }
 
-        byte b5  = mByte01[1];
-        Battery_Capacity = b5;
+        Battery_Capacity = mByte01[1];
         if (Battery_Capacity < 0)
-          Battery_Capacity = 0 + 256 + Battery_Capacity;
+          Battery_Capacity = 256 + Battery_Capacity;
         if (Battery_Capacity >= 100)
           result = result + "0100 ";
         else if (Battery_Capacity >= 10)
@@ -247,10 +238,9 @@ class PacketAPP1 extends Thread {
         else
           result = result + "000"+String.valueOf(Battery_Capacity)+" ";
 
-        byte b6   = mByte06[1];
-        Temperature = b6;
+        Temperature = mByte06[1];
         if (Temperature < 0)
-          Temperature = 0 + 256 + Temperature;
+          Temperature = 256 + Temperature;
         if (mByte07[2] == 0x44)
           result = result + "00.0 ";
         else if (Temperature >= 10)
@@ -372,10 +362,9 @@ class PacketAPP1 extends Thread {
         sleep (1000);
         try {
           String fileToWriteOn = "EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"file.doc";
-          String dataToWrite   =  result;
           // false overwrites the file, so file.doc holds only the latest line.
           FileWriter fileWrite = new FileWriter(fileToWriteOn,false);
-          fileWrite.write(dataToWrite);
+          fileWrite.write(result);
           fileWrite.flush();
           fileWrite.close();
         }

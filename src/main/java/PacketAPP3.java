@@ -168,7 +168,7 @@ class PacketAPP3 extends PacketAPP1 {
     byte mByte[] = new byte[8];
     byte ascii[] = (command + "\r").getBytes();
     System.arraycopy (ascii,0,mByte,0,ascii.length);
-    UsbControlIrp irp = pipe.createUsbControlIrp((byte)0x21,(byte)0x09,(short)0x200,(short)upsInterface.getUsbInterfaceDescriptor().bInterfaceNumber());
+    UsbControlIrp irp = pipe.createUsbControlIrp((byte)0x21,(byte)0x09,(short)0x200,upsInterface.getUsbInterfaceDescriptor().bInterfaceNumber());
     irp.setData(mByte);
     upsUsbDevice.syncSubmit(irp);
   }

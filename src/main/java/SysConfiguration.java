@@ -51,7 +51,7 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	static String[]		fields=new String[10];
 	String			separator="";	
 	public static void main(String args[]){
-		SysConfiguration me=new SysConfiguration();
+		new SysConfiguration();
 	}
 	public SysConfiguration(){
 		sysframeJF=new JFrame(" Configuration ");
@@ -213,7 +213,6 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	 * flags can keep earlier values or stay unset; the file is closed all the same.
 	 */
 	public void readfile(){
-		InputStreamReader   fr   =   null;
 		String	GenderInfomation="JSystem"+separator+"LANCard.bak";
 		try (BufferedReader	br=new BufferedReader(new InputStreamReader(new FileInputStream(GenderInfomation)))){ 
 			String	line   =   "";
@@ -353,14 +352,14 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 			for(int i=':';i<='~';i++){
 				
 				/*	reject letters and the symbols from ':' to '~'  */
-				if(fname.indexOf((char)i)!=-1){
+				if(fname.indexOf(i)!=-1){
 					booleanCheck=0;
 				}
 			}
 			for(int i='!';i<='/';i++){
 				
 				/*	reject the symbols from '!' to '/'  */
-				if(fname.indexOf((char)i)!=-1){
+				if(fname.indexOf(i)!=-1){
 
 					booleanCheck=0;
 				}
@@ -371,7 +370,6 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 			if(booleanCheck!=0){
 				
 				/*	input is valid	*/
-				String	jmessage=str;
 				
 				try{
 					
@@ -392,7 +390,7 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 					FileOutputStream	fos=new FileOutputStream(filename,true);
 					// Every encoded byte is written, as the character scans above let characters
 					// outside ASCII through.
-					fos.write(jmessage.getBytes());
+					fos.write(str.getBytes());
 					fos.close();
 				}
 				catch(Exception e6 ){

@@ -36,7 +36,7 @@ public class UPSEvent extends KeyAdapter implements ItemListener,ActionListener 
 	String			s=null;
 	public	static	JFrame	upseventJF=null;
 	public static void main(String args[]){
-		UPSEvent me=new UPSEvent();
+		new UPSEvent();
 	}
 	public UPSEvent(){
 		/*	initiating JFrame UPS Log Table	*/
@@ -221,8 +221,7 @@ public class UPSEvent extends KeyAdapter implements ItemListener,ActionListener 
 		// Only SELECTED is handled. The matching DESELECTED event for the previous item would
 		// otherwise reload the table a second time.
 		if(ite.getStateChange()==ItemEvent.SELECTED){
-			Object item=ite.getItem();
-			s=(String)item;
+			s=(String)ite.getItem();
 			if(s.equals("Jan")){
 				selectmonthINT=1;
 				t.setModel(new MyEventTable(selectmonthINT));

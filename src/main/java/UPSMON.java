@@ -90,17 +90,14 @@ public class UPSMON
 			String content = "file " + "Shutdown " + t1 + " " + t3 + " " + t2;
 			try
 			{
-				// The byte count comes from the encoded array, so characters of several bytes are
-				// written whole.
 				byte[ ] b = content.getBytes();
-				int len = b.length;
 				String filename = "EXT" + System.getProperty("file.separator") + "JSystem" + 
 								  System.getProperty("file.separator") + "LANCard.bak" ;
 				
 				// Opening without the append flag truncates, so each interactive run replaces the
 				// previous settings line.
 				FileOutputStream fos = new FileOutputStream(filename);
-				fos.write(b, 0, len);
+				fos.write(b);
 				
 				fos.close();
 			}
