@@ -16,7 +16,7 @@ class CountDownUPS extends Thread{
  boolean turnoffupsBO=true,shutdownOS=true;
  public static boolean onceHibernate=false;
  static String bo1,bo2,bo3;
- public static int a,b;
+ public static int downminutes,downseconds;
  EventRecord ERapp = null;
 
  public CountDownUPS(int LANflag){
@@ -45,9 +45,9 @@ class CountDownUPS extends Thread{
 		  if(j==2){
 	       downtime1 = Integer.parseInt(temp1);
 		   if(USBEndpoint.productCode==USBEndpoint.PRODUCT_ID3){
-		    // For example 125 seconds gives a=2 and b=5.
-		    a=downtime1/60;
-		    b=downtime1%60;
+		    // For example 125 seconds gives downminutes=2 and downseconds=5.
+		    downminutes=downtime1/60;
+		    downseconds=downtime1%60;
 		   }
 		  }
 	      else if(j==3){
@@ -96,7 +96,7 @@ class CountDownUPS extends Thread{
 	 else if(downtime1==4){
 	  if(bo3.equals("1") & USBEndpoint.model==2){
 	   upsdowntimebyte =(byte) (upsdowntime+8); 
-	   PacketAPP2.a = -1;
+	   PacketAPP2.upscommand = -1;
 	  }
 	 }
 
@@ -140,15 +140,15 @@ class CountDownUPS extends Thread{
 	   if(bo3.equals("1")){
 	    if(USBEndpoint.model==1){
 	     upsdowntimebyte =(byte) upsdowntime;
-		 PacketAPP1.a = -1;
+		 PacketAPP1.upscommand = -1;
 	    }
         else if(USBEndpoint.model==2){
 		}
         else if(USBEndpoint.model==3){
-	     PacketAPP3.a = -1;
+	     PacketAPP3.upscommand = -1;
 		}
 	    else if(USBEndpoint.model == 4){
-	     PacketAPP4.a = -1;
+	     PacketAPP4.upscommand = -1;
         } 
         // Gives the UPS command time to go out before the OS shutdown starts.
         sleep(3000);

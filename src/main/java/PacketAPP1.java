@@ -41,8 +41,8 @@ class PacketAPP1 extends Thread {
   public static int bit2 = 0;
   public static int bit1 = 0;
   public static int bit0 = 0;
-  // command state: 0 = monitor, -1 = send shutdown delay, -2 = send shutdown
-  public static int a = 0;
+  // command state: 0 = monitor, -1 = send UPS off with its delay, -2 = send self test
+  public static int upscommand = 0;
   public static boolean countdownthreadflag = false;
   /**
    * Static token buffer filled from LANCard.bak; tokens from an earlier read stay if a later first
@@ -65,29 +65,29 @@ class PacketAPP1 extends Thread {
       // used for the two command transfers.
       int bmRequestType = 0x21;
       int bRequest = 0x09;
-      int USB_SECOND_COMMAND = 0x30f;
-      int USB_SHUTDOWN_COMMAND = 0x315;
+      int USB_UPS_OFF_COMMAND = 0x30f;
+      int USB_TEST_COMMAND = 0x315;
       int wLength = 0;
-      int n301 = -95;
-      int n302 = 1;
-      int n401 = 0x30a;
-      int n402 = 0x31d;
-      int n403 = 0x31e;
-      int n404 = 0x31f;
-      int n405 = 0x321;
-      int n406 = 0x322;
-      int n407 = 0x314;
+      int bmRequestTypeIn = -95;
+      int bRequestGetReport = 1;
+      int USB_BATTERY_CAPACITY_REPORT = 0x30a;
+      int USB_INPUT_VOLTAGE_REPORT = 0x31d;
+      int USB_INPUT_FREQUENCY_REPORT = 0x31e;
+      int USB_LOAD_REPORT = 0x31f;
+      int USB_OUTPUT_VOLTAGE_REPORT = 0x321;
+      int USB_TEMPERATURE_REPORT = 0x322;
+      int USB_STATUS_REPORT = 0x314;
       // The seven status reads differ only in wValue. Each fills its own 3-byte buffer, and index
       // 1 of each is read as the value; mByte07 indexes 1 and 2 are also tested as status bytes.
-      UsbControlIrp n01 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n401,(short)wLength);
-      UsbControlIrp n02 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n402,(short)wLength);
-      UsbControlIrp n03 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n403,(short)wLength);
-      UsbControlIrp n04 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n404,(short)wLength);
-      UsbControlIrp n05 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n405,(short)wLength);
-      UsbControlIrp n06 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n406,(short)wLength);
-      UsbControlIrp n07 = pipe.createUsbControlIrp((byte)n301,(byte)n302,(short)n407,(short)wLength);
-      UsbControlIrp n08 = pipe.createUsbControlIrp((byte)bmRequestType,(byte)bRequest,(short)USB_SECOND_COMMAND,(short)wLength);
-      UsbControlIrp n09 = pipe.createUsbControlIrp((byte)bmRequestType,(byte)bRequest,(short)USB_SHUTDOWN_COMMAND,(short)wLength);
+      UsbControlIrp n01 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_BATTERY_CAPACITY_REPORT,(short)wLength);
+      UsbControlIrp n02 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_INPUT_VOLTAGE_REPORT,(short)wLength);
+      UsbControlIrp n03 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_INPUT_FREQUENCY_REPORT,(short)wLength);
+      UsbControlIrp n04 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_LOAD_REPORT,(short)wLength);
+      UsbControlIrp n05 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_OUTPUT_VOLTAGE_REPORT,(short)wLength);
+      UsbControlIrp n06 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_TEMPERATURE_REPORT,(short)wLength);
+      UsbControlIrp n07 = pipe.createUsbControlIrp((byte)bmRequestTypeIn,(byte)bRequestGetReport,(short)USB_STATUS_REPORT,(short)wLength);
+      UsbControlIrp n08 = pipe.createUsbControlIrp((byte)bmRequestType,(byte)bRequest,(short)USB_UPS_OFF_COMMAND,(short)wLength);
+      UsbControlIrp n09 = pipe.createUsbControlIrp((byte)bmRequestType,(byte)bRequest,(short)USB_TEST_COMMAND,(short)wLength);
       byte mByte01[] = new byte[3];
       byte mByte02[] = new byte[3];
       byte mByte03[] = new byte[3];
@@ -105,16 +105,18 @@ class PacketAPP1 extends Thread {
       pipe.open();
       String str1 = null;
       String result  = null;
-      // Runs while a is 0, -1 or -2; a positive value ends the loop after the current cycle.
-      while(a <= 0) {
-        if (a == -1) {
-	      // Product PRODUCT_ID3 adds CountDownUPS.a to the delay byte and sends CountDownUPS.b as the
-	      // third byte; other products send 0. The byte cast keeps only the low 8 bits.
+      // Runs while upscommand is 0, -1 or -2; a positive value ends the loop after the current
+      // cycle.
+      while(upscommand <= 0) {
+        if (upscommand == -1) {
+	      // Product PRODUCT_ID3 adds CountDownUPS.downminutes to the delay byte and sends
+	      // CountDownUPS.downseconds as the third byte; other products send 0. The byte cast keeps
+	      // only the low 8 bits.
 	      if (USBEndpoint.productCode == USBEndpoint.PRODUCT_ID3) {
             int UByte[] = new int[3];
             UByte[0] = 0x0f;
-            UByte[1] = CountDownUPS.upsdowntimebyte + CountDownUPS.a;
-            UByte[2] = CountDownUPS.b;
+            UByte[1] = CountDownUPS.upsdowntimebyte + CountDownUPS.downminutes;
+            UByte[2] = CountDownUPS.downseconds;
             byte mByte08[] = new byte[UByte.length];
             for (int ii=0; ii<UByte.length; ii++) {
               mByte08[ii] = (byte)UByte[ii];
@@ -136,15 +138,15 @@ class PacketAPP1 extends Thread {
           upsUsbDevice.syncSubmit(n08);
           // Clearing the completion flag lets the same IRP be submitted again.
           n08.setComplete(false);
-          a = 0;
+          upscommand = 0;
         }
 
-        // Must run between the two command blocks: it can set a to -2 from test.bak, and the next
-        // block acts on that in the same cycle.
+        // Must run between the two command blocks: it can set upscommand to -2 from test.bak, and
+        // the next block acts on that in the same cycle.
         read ();
 
-        if (a == -2) {
-	      a = 0;
+        if (upscommand == -2) {
+	      upscommand = 0;
           int UByte[] = new int[2];
           UByte[0] = 0x15;
           UByte[1] = 0x01;
@@ -156,7 +158,7 @@ class PacketAPP1 extends Thread {
           upsUsbDevice.syncSubmit(n09);
           n09.setComplete(false);
 
-          // Writing "0" back to test.bak keeps the next read() from requesting the shutdown again.
+          // Writing "0" back to test.bak keeps the next read() from requesting the test again.
           try {
             String fileToWriteOn = "EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak";
             FileWriter fileWrite = new FileWriter(fileToWriteOn,false);
@@ -387,16 +389,16 @@ class PacketAPP1 extends Thread {
   }
 
   /**
-   * test.bak whose first line is "1" requests shutdown; LANCard.bak supplies the bo flags.
+   * test.bak whose first line is "1" requests a self test; LANCard.bak supplies the bo flags.
    */
   public static void read () {
     try {
       File file1 = new File ("EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak");
       if (file1.exists()) {
         BufferedReader fis = new BufferedReader(new InputStreamReader (new FileInputStream ("EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak")));
-        // For an empty test.bak, readLine returns null and a is left unchanged.
+        // For an empty test.bak, readLine returns null and upscommand is left unchanged.
         if ("1".equals(fis.readLine()))
-          a = -2;
+          upscommand = -2;
         fis.close();
       }
     }

@@ -12,7 +12,7 @@ import javax.usb.UsbPipe;
 /**
  * Polling thread of model 3, which speaks the Q1 protocol: each command goes out as a SET_REPORT
  * control transfer and the answer comes back on the IN endpoint. Each cycle overwrites
- * EXT/JSystem/file.doc with the answer to Q1. a, countdownthreadflag, the bo flags and read() are
+ * EXT/JSystem/file.doc with the answer to Q1. upscommand, countdownthreadflag, the bo flags and read() are
  * PacketAPP1's.
  */
 class PacketAPP3 extends PacketAPP1 {
@@ -34,20 +34,20 @@ class PacketAPP3 extends PacketAPP1 {
       ERapp = new EventRecord ("Start_Monitor");
       pipe = endpoint.getUsbPipe();
       pipe.open();
-      while(a <= 0) {
-        if (a == -1) {
+      while(upscommand <= 0) {
+        if (upscommand == -1) {
           // The UPS delay goes out in minutes as two digits, e.g. "S02".
           if (CountDownUPS.upsdowntime > 9)
             send ("S"+String.valueOf(CountDownUPS.upsdowntime));
           else
             send ("S0"+String.valueOf(CountDownUPS.upsdowntime));
-          a = 0;
+          upscommand = 0;
         }
 
         read ();
 
-        if (a == -2) {
-          a = 0;
+        if (upscommand == -2) {
+          upscommand = 0;
           send ("T");
           try {
             String fileToWriteOn = "EXT"+ System.getProperty("file.separator")+"JSystem"+System.getProperty("file.separator")+"test.bak";
