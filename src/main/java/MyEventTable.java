@@ -8,49 +8,49 @@ import javax.swing.table.AbstractTableModel;
 class MyEventTable extends AbstractTableModel {
   String[] columnNames = {"Number", "Event", "Time"};
   Object[][] rows = null;
-  public static int model;
+  public static int month;
 
   /**
    * m picks the month log: 1 reads Jan.log through 11 for Nov.log, and any other value, including
-   * 0 or negatives, reads Dec.log. model is static, so the last table built sets it for all.
+   * 0 or negatives, reads Dec.log. month is static, so the last table built sets it for all.
    */
   public MyEventTable (int m) {
-    model = m;
+    month = m;
     int index = 0;
-    String event;
+    String logfile;
     String monmonth;
 
-	if (model == 1)
+	if (month == 1)
       monmonth = "Jan.log";
-	else if (model == 2)
+	else if (month == 2)
       monmonth = "Feb.log";
-	else if (model == 3)
+	else if (month == 3)
       monmonth = "Mar.log";
-	else if (model == 4)
+	else if (month == 4)
       monmonth = "Apr.log";
-	else if (model == 5)
+	else if (month == 5)
       monmonth = "May.log";
-	else if (model == 6)
+	else if (month == 6)
       monmonth = "Jun.log";
-	else if (model == 7)
+	else if (month == 7)
       monmonth = "Jul.log";
-	else if (model == 8)
+	else if (month == 8)
       monmonth = "Aug.log";
-	else if (model == 9)
+	else if (month == 9)
       monmonth = "Sep.log";
-	else if (model == 10)
+	else if (month == 10)
       monmonth = "Oct.log";
-	else if (model == 11)
+	else if (month == 11)
       monmonth = "Nov.log";
 	else
       monmonth = "Dec.log";
 
-	event = "JLog" + System.getProperty("file.separator") + monmonth;
+	logfile = "JLog" + System.getProperty("file.separator") + monmonth;
 
     rows = null;
 	try {
       // The first pass only counts non-empty lines to size rows; a missing file leaves zero rows.
-      BufferedReader in = new BufferedReader (new InputStreamReader ( new FileInputStream (event) ));
+      BufferedReader in = new BufferedReader (new InputStreamReader ( new FileInputStream (logfile) ));
       String input;
 
       while(( input = in.readLine()) != null ) {
@@ -69,7 +69,7 @@ class MyEventTable extends AbstractTableModel {
     int Numberint = index - 1;
 
 	try {
-      BufferedReader in = new BufferedReader (new InputStreamReader (new FileInputStream(event)));
+      BufferedReader in = new BufferedReader (new InputStreamReader (new FileInputStream(logfile)));
       String input;
       StringTokenizer tok = null;
 

@@ -36,7 +36,7 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	static JFrame		sysframeJF;
 	static JTextField	textf1,textf3;
 	static JComboBox	combol;
-	static JButton		b1,b2;
+	static JButton		okJB,cancelJB;
 	static JCheckBox	check1,check2,check3;
 	/**
 	 * The flags start as the daemon's default settings, 111, and keep their last values when the
@@ -179,17 +179,17 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 		//::::::::::::::::::::::::::::::::::::::::::::::::::::Add each panel to ConfigurationFrame
 		contentPane.add(jp0);
 		JPanel	jp8=new JPanel();							//	panel holding the buttons
-		b1=new JButton("  O  K  ");								//	create button
-		b2=new JButton("Cancel");
-		b1.addActionListener(this);
-		b1.addKeyListener(this);
-		b2.addActionListener(this);
-		b2.addKeyListener(this);
-		jp8.add(b1);
+		okJB=new JButton("  O  K  ");								//	create button
+		cancelJB=new JButton("Cancel");
+		okJB.addActionListener(this);
+		okJB.addKeyListener(this);
+		cancelJB.addActionListener(this);
+		cancelJB.addKeyListener(this);
+		jp8.add(okJB);
 		jp8.add(new JLabel("          "));
-		jp8.add(b2);
-		b1.setFont(new Font("",Font.PLAIN,12));
-		b2.setFont(new Font("",Font.PLAIN,12));
+		jp8.add(cancelJB);
+		okJB.setFont(new Font("",Font.PLAIN,12));
+		cancelJB.setFont(new Font("",Font.PLAIN,12));
 		contentPane.add(jp8);
 		//::::::::::::::::::::::::::::::::::::::::::::::::::::
 		sysframeJF.setSize(378,266);
@@ -213,8 +213,8 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	 * flags can keep earlier values or stay unset; the file is closed all the same.
 	 */
 	public void readfile(){
-		String	GenderInfomation="JSystem"+separator+"LANCard.bak";
-		try (BufferedReader	br=new BufferedReader(new InputStreamReader(new FileInputStream(GenderInfomation)))){ 
+		String	filename="JSystem"+separator+"LANCard.bak";
+		try (BufferedReader	br=new BufferedReader(new InputStreamReader(new FileInputStream(filename)))){ 
 			String	line   =   "";
 			int	n	=0;
 			while   ((line   =   br.readLine())!=   null){
@@ -299,8 +299,8 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 	 * it without saving.
 	 */
 	public void actionPerformed(ActionEvent ae){
-		if(ae.getSource()==b1){
-			/*	b1	:	Save	*/
+		if(ae.getSource()==okJB){
+			/*	okJB	:	Save	*/
 			
 			int		booleanCheck=1;
 			String	f1str	=textf1.getText();
@@ -411,8 +411,8 @@ public class SysConfiguration extends KeyAdapter implements ActionListener,ItemL
 				JOptionPane.showMessageDialog(frame,msg,"Warning Message",JOptionPane.ERROR_MESSAGE);
 			}
 		}
-		else if(ae.getSource()==b2){
-			/*	b2	:	Cancel	*/
+		else if(ae.getSource()==cancelJB){
+			/*	cancelJB	:	Cancel	*/
 			cancel(sysframeJF);	
 		}	
 	}

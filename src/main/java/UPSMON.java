@@ -20,9 +20,9 @@ public class UPSMON
 		// which this call creates when absent.
 		makedirectory();
 		
-		String t1 = "120"	,
-			   t2 = "0"			,
-			   t3 = "111"	;
+		String osdelay = "120"	,
+			   upsdelay = "0"			,
+			   flags = "111"	;
 		
 		boolean interactive = true;
 		// Passing "default" as the first argument skips the prompts and the settings file, leaving
@@ -46,22 +46,22 @@ public class UPSMON
 					System.out.print("    1. Seconds of OS shutdown delay time  (default : 120) :");
 					// readLine returns null at end of input, which takes the default like an empty
 					// answer.
-					t1 = br.readLine();
+					osdelay = br.readLine();
 					System.out.flush();
-					if (t1 == null || t1.length() == 0)
+					if (osdelay == null || osdelay.length() == 0)
 					{
-						t1 = "120";
+						osdelay = "120";
 					}
 					
 					// The middle field is always written as "111" whatever the user enters.
-					t3 = "111";
+					flags = "111";
 					
 					System.out.print("    2. Minutes of UPS shutdown delay time   (default : 2) :");
-					t2 = br.readLine();
+					upsdelay = br.readLine();
 					System.out.flush();
-					if (t2 == null || t2.length() == 0)
+					if (upsdelay == null || upsdelay.length() == 0)
 					{
-						t2 = "2";
+						upsdelay = "2";
 					}	
 					
 					System.out.print("    3. Would you like to reset these items       (N or y) :");
@@ -87,7 +87,7 @@ public class UPSMON
 		{
 			// Saved as "file Shutdown <seconds> 111 <minutes>", e.g. the defaults give "file
 			// Shutdown 120 111 2".
-			String content = "file " + "Shutdown " + t1 + " " + t3 + " " + t2;
+			String content = "file " + "Shutdown " + osdelay + " " + flags + " " + upsdelay;
 			try
 			{
 				byte[ ] b = content.getBytes();

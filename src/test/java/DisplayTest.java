@@ -158,7 +158,7 @@ public class DisplayTest {
       SysConfiguration.textf1.setText(seconds);
       SysConfiguration.textf3.setText(minutes);
     });
-    SwingUtilities.invokeLater(SysConfiguration.b1::doClick);
+    SwingUtilities.invokeLater(SysConfiguration.okJB::doClick);
   }
 
   @Test
@@ -192,7 +192,7 @@ public class DisplayTest {
     assertFalse(SysConfiguration.textf1.isEnabled() || SysConfiguration.check2.isEnabled() || SysConfiguration.textf3.isEnabled());
     SwingUtilities.invokeAndWait(() -> SysConfiguration.check1.doClick());
     assertTrue(SysConfiguration.textf1.isEnabled() && SysConfiguration.textf3.isEnabled());
-    SwingUtilities.invokeAndWait(() -> SysConfiguration.b2.doClick());
+    SwingUtilities.invokeAndWait(() -> SysConfiguration.cancelJB.doClick());
     assertEquals("file Shutdown 120 111 2", read("JSystem/LANCard.bak"));
     assertTrue(Display.configflag);
 
@@ -201,12 +201,12 @@ public class DisplayTest {
     File settings = new File("JSystem/LANCard.bak");
     settings.delete();
     Files.createSymbolicLink(settings.toPath(), new File("/dev/full").toPath());
-    SwingUtilities.invokeLater(SysConfiguration.b1::doClick);
+    SwingUtilities.invokeLater(SysConfiguration.okJB::doClick);
     JOptionPane full = dialog("Warning Message");
     assertTrue(((String) full.getMessage()).startsWith("Save Error : "));
     SwingUtilities.invokeAndWait(() -> full.setValue(JOptionPane.OK_OPTION));
     assertTrue(find(Window.getWindows(), " Configuration ") != null);
-    SwingUtilities.invokeAndWait(() -> SysConfiguration.b2.doClick());
+    SwingUtilities.invokeAndWait(() -> SysConfiguration.cancelJB.doClick());
     write("JSystem/LANCard.bak", "file Shutdown 120 111 2");
   }
 
