@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs G1 to G6 of the window, under Xvfb. Display runs in this JVM, whose working folder is the
+ * The window's jobs, under Xvfb. Display runs in this JVM, whose working folder is the
  * scratch folder target/scratch (see pom.xml), or, for Exit, in a child JVM.
  */
 public class DisplayTest {
@@ -98,7 +98,7 @@ public class DisplayTest {
   }
 
   @Test
-  public void g1MetersAndIconsShowTheStatusLine() throws Exception {
+  public void metersAndIconsShowTheStatusLine() throws Exception {
     line("(232.0 000.0 230.0 045 50.0 0100 28.0 00101000", "meters", () -> MeterCenter.jtextC6.getText().equals("100") && "AVR-Buck".equals(MeterEast.iconE1.getToolTipText()));
     assertEquals("230 45 50 28 100", MeterCenter.jtextC2.getText() + " " + MeterCenter.jtextC3.getText() + " "
         + MeterCenter.jtextC4.getText() + " " + MeterCenter.jtextC5.getText() + " " + MeterCenter.jtextC6.getText());
@@ -116,7 +116,7 @@ public class DisplayTest {
   }
 
   @Test
-  public void g1StatusBitsPickTheIcons() throws Exception {
+  public void statusBitsPickTheIcons() throws Exception {
     String[][] cases = {
         { "(000.0 000.0 230.0 045 50.0 0100 28.0 11101000", "avr3.gif", "power_status_2.gif", "ups_default.gif" },
         { "(000.0 000.0 230.0 045 50.0 0100 28.0 01000000", "avr_online.gif", "power_status_3.gif", "ups_default.gif" },
@@ -129,7 +129,7 @@ public class DisplayTest {
   }
 
   @Test
-  public void g2EventsPopUpAndConnectionErrorStopsTheMeters() throws Exception {
+  public void eventsPopUpAndConnectionErrorStopsTheMeters() throws Exception {
     write("JSystem/Message.bak", "Power_Failure");
     Scratch.await("event window", 10, () -> find(Window.getWindows(), "UPSMON : Event") != null);
     assertTrue(find(find(Window.getWindows(), "UPSMON : Event"), JLabel.class, "Power_Failure") != null);
@@ -162,7 +162,7 @@ public class DisplayTest {
   }
 
   @Test
-  public void g3ConfigurationSavesValidInputOnly() throws Exception {
+  public void configurationSavesValidInputOnly() throws Exception {
     write("JSystem/LANCard.bak", "");
     configure("", "");
     Scratch.await("saved", 10, () -> find(Window.getWindows(), " Configuration ") == null);
@@ -211,14 +211,14 @@ public class DisplayTest {
   }
 
   @Test
-  public void g5SelfTestWritesTheRequest() throws Exception {
+  public void selfTestWritesTheRequest() throws Exception {
     write("JSystem/test.bak", "0");
     click("Self Test");
     Scratch.await("test.bak", 10, () -> read("JSystem/test.bak").equals("1"));
   }
 
   @Test
-  public void g6ExitEndsDisplay() throws Exception {
+  public void exitEndsDisplay() throws Exception {
     Scratch scratch = new Scratch();
     scratch.write("JSystem/LANCard.bak", "file Shutdown 120 111 2");
     Process process = scratch.start(scratch.dir, "DisplayTest");

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs D3 to D7 of the daemon, on the stand-in UPS, for model 1 (feature reports) and model 3 (Q1). */
+/** The daemon's polling, events, shutdown, self test and watchdog, on the stand-in UPS, for model 1 (feature reports) and model 3 (Q1). */
 public class MonitorTest {
   static final String LINE = "(230.0 000.0 230.0 045 50.0 0100 28.0 00001000";
   List<Scratch> scratches = new ArrayList<Scratch>();
@@ -49,7 +49,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d3StatusLineOfEachModel() throws Exception {
+  public void statusLineOfEachModel() throws Exception {
     Scratch one = monitor("file Shutdown 120 111 2", "00a2", reports());
     assertEquals(LINE + "\n", one.read("EXT/JSystem/file.doc"));
     one.ups("00a2", reports("1d=98", "21=99", "1f=7", "1e=9", "0a=5", "22=6"));
@@ -61,7 +61,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d4EventsOfModel1OncePerChange() throws Exception {
+  public void eventsOfModel1OncePerChange() throws Exception {
     Scratch scratch = monitor("file Shutdown 120 011 2", "00a2", reports());
     expect(scratch, "Buck", "00a2", reports("1d=240", "14=0 16"));
     expect(scratch, "Normal", "00a2", reports());
@@ -79,7 +79,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d4EventsOfModel3OncePerChange() throws Exception {
+  public void eventsOfModel3OncePerChange() throws Exception {
     Scratch scratch = monitor("file Shutdown 120 011 2", "0004", q1("00001000"));
     expect(scratch, "Buck", "0004", "Q1=(240.0 000.0 230.0 045 50.0 0100 28.0 00101000");
     expect(scratch, "Normal", "0004", q1("00001000"));
@@ -98,7 +98,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d5PowerFailureShutsDownAndRestoreCancels() throws Exception {
+  public void powerFailureShutsDownAndRestoreCancels() throws Exception {
     final Scratch one = monitor("file Shutdown 3 111 1", "00a2", reports());
     final Scratch three = monitor("file Hibernate 2 111 3", "0004", q1("00001000"));
     final Scratch cancel = monitor("file Shutdown 30 111 1", "00a2", reports());
@@ -137,7 +137,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d6SelfTestRequestReachesTheUps() throws Exception {
+  public void selfTestRequestReachesTheUps() throws Exception {
     final Scratch one = monitor("file Shutdown 120 111 2", "00a2", reports());
     final Scratch three = monitor("file Shutdown 120 111 2", "0004", q1("00001000"));
     one.write("EXT/JSystem/test.bak", "1");
@@ -149,7 +149,7 @@ public class MonitorTest {
   }
 
   @Test
-  public void d7LostUpsIsReportedAndFoundAgain() throws Exception {
+  public void lostUpsIsReportedAndFoundAgain() throws Exception {
     final Scratch one = monitor("file Shutdown 120 111 2", "00a2", reports());
     final Scratch three = monitor("file Shutdown 120 111 2", "0004", q1("00001000"));
     assertTrue(one.file("ups.properties").delete() && three.file("ups.properties").delete());

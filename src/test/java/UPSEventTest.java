@@ -10,10 +10,10 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job G4: the event log started alone (Function > Log opens the same window), in target/scratch. */
+/** The event log started alone (Function > Log opens the same window), in target/scratch. */
 public class UPSEventTest {
   @Test
-  public void g4LogShowsTheMonthNewestFirstAndClears() throws Exception {
+  public void logShowsTheMonthNewestFirstAndClears() throws Exception {
     final String log = "JLog/" + new Date().toString().split(" ")[1] + ".log";
     DisplayTest.write(log, "UPSMON_Start\tSat_Dec_12_10:00:00_UTC_2026\nPower_Failure\tSat_Dec_12_10:05:00_UTC_2026\n");
     UPSEvent.main(new String[0]);

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs D1 (setup prompts) and D2 (UPS discovery) of the daemon, started as its users start it. */
+/** The daemon's setup prompts and UPS discovery, started as its users start it. */
 public class UPSMONTest {
   Scratch scratch;
 
@@ -17,7 +17,7 @@ public class UPSMONTest {
   }
 
   @Test
-  public void d1PromptsWriteSettingsAndDefaultKeepsThem() throws Exception {
+  public void promptsWriteSettingsAndDefaultKeepsThem() throws Exception {
     scratch = new Scratch();
     scratch.daemon();
     String[] answers = { "30", "5", "y", "", "", "" };
@@ -41,7 +41,7 @@ public class UPSMONTest {
   }
 
   @Test
-  public void d2FindsTheUpsOrSaysThereIsNoneAndExits() throws Exception {
+  public void findsTheUpsOrSaysThereIsNoneAndExits() throws Exception {
     scratch = new Scratch();
     scratch.write("EXT/JSystem/LANCard.bak", "file Shutdown 120 111 2");
     scratch.daemon("default");
