@@ -12,8 +12,8 @@ import javax.usb.UsbPipe;
 /**
  * Polling thread of model 3, which speaks the Q1 protocol: each command goes out as a SET_REPORT
  * control transfer and the answer comes back on the IN endpoint. Each cycle overwrites
- * EXT/JSystem/file.doc with the answer to Q1. upscommand, countdownthreadflag, the bo flags and read() are
- * PacketAPP1's.
+ * EXT/JSystem/file.doc with the answer to Q1. upscommand, countdownthreadflag, the bo flags and
+ * read() are PacketAPP1's.
  */
 class PacketAPP3 extends PacketAPP1 {
   /**
